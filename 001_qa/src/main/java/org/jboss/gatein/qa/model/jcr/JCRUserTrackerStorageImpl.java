@@ -137,9 +137,17 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
    }
 
    @Override
-   public Collection<UserRecordImpl> getUserRecordsByQuery(String queryString)
+   public Collection<UserRecordImpl> getUserRecordsByQuery(final String queryString)
    {
-      throw new UnsupportedOperationException();
+      return new UserTrackerTask<Collection<UserRecordImpl>>()
+      {
+         @Override
+         public Collection<UserRecordImpl> execute(SessionContext context)
+         {
+            return convertQueryResult(context.getSession().createQueryBuilder(UserRecordImpl.class).where(queryString)
+                  .get().objects());
+         }
+      }.executeWith(chromatticLifecycle);
    }
 
    @Override

@@ -1,0 +1,17 @@
+package org.exoplatform.management.jmx.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the portal's management annotation of the same name, kept at run time for the runner.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({})
+public @interface Property
+{
+   String key();
+
+   String value();
+}
