@@ -201,10 +201,10 @@ public class PortalRunner
       protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
       {
          String[] path = String.valueOf(request.getPathInfo()).split("/");
-         for (Object component : components)
+         for (Object component : path.length == 3 ? components : new Object[0])
          {
             RESTEndpoint endpoint = component.getClass().getAnnotation(RESTEndpoint.class);
-            if (path.length != 3 || endpoint == null || !endpoint.path().equals(path[1]))
+            if (endpoint == null || !endpoint.path().equals(path[1]))
             {
                continue;
             }

@@ -15,7 +15,7 @@ public class ChromatticLifeCycle
 
    private final ThreadLocal<SessionContext> boundContext = new ThreadLocal<SessionContext>();
 
-   ChromatticLifeCycle(String domainName, String sessionLifeCycleClassName, Class<?>... entities)
+   ChromatticLifeCycle(String domainName, Class<?>... entities)
    {
       this.domainName = domainName;
       ChromatticBuilder builder = ChromatticBuilder.create();
@@ -24,7 +24,8 @@ public class ChromatticLifeCycle
          builder.add(entity);
       }
       builder.setOptionValue(ChromatticBuilder.INSTRUMENTOR_CLASSNAME, "org.chromattic.apt.InstrumentorImpl");
-      builder.setOptionValue(ChromatticBuilder.SESSION_LIFECYCLE_CLASSNAME, sessionLifeCycleClassName);
+      builder.setOptionValue(ChromatticBuilder.SESSION_LIFECYCLE_CLASSNAME,
+            ChromatticManager.RepositoryLogin.class.getName());
       this.chromattic = builder.build();
    }
 

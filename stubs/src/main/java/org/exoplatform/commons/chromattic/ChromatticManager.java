@@ -48,7 +48,7 @@ public class ChromatticManager
 
    public ChromatticLifeCycle addLifeCycle(String name, String domainName, Class<?>... entities)
    {
-      ChromatticLifeCycle lifeCycle = new ChromatticLifeCycle(domainName, RepositoryLogin.class.getName(), entities);
+      ChromatticLifeCycle lifeCycle = new ChromatticLifeCycle(domainName, entities);
       lifeCycles.put(name, lifeCycle);
       return lifeCycle;
    }
