@@ -16,7 +16,7 @@ public class UserTrackerUtils
     * Parses in the JVM default time zone. Unparsable text becomes an unchecked RuntimeException
     * that names the expected format.
     */
-   public static Date getDateFromString(String dateString)
+   public static synchronized Date getDateFromString(String dateString)
    {
       Date d;
       try
@@ -30,8 +30,8 @@ public class UserTrackerUtils
       return d;
    }
 
-   public static String getStringFromDate(Date date)
+   public static synchronized String getStringFromDate(Date date)
    {
-      return DATE_FORMAT.format(date);
+      return date == null ? null : DATE_FORMAT.format(date);
    }
 }

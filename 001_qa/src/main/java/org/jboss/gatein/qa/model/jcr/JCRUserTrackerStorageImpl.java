@@ -233,8 +233,8 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
    // Saves the domain session held privately by the query result, so that changes made to its objects are persisted
    private boolean saveWrappedSessionFromQueryResult(QueryResult<UserRecordImpl> queryResult)
    {
-      // Returns false when the result is not a QueryResultImpl or its "session" field cannot be
-      // read.
+      // Returns false when the result is not a QueryResultImpl. A "session" field that cannot be
+      // read or a failed save throws.
       if (queryResult instanceof QueryResultImpl)
       {
          try
@@ -248,6 +248,7 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
          catch (Exception e)
          {
             log.warn(e);
+            throw new IllegalStateException("Removed records could not be saved", e);
          }
       }
       return false;
@@ -267,14 +268,14 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
             context = lifeCycle.openContext();
             try
             {
-               // In a temporary context, exceptions are logged and null is returned. In an already
-               // bound context, they propagate to the caller.
+               // In a temporary context, exceptions are logged and then propagate to the caller, as
+               // they do in an already bound context.
                return execute(context);
             }
             catch (Exception e)
             {
                log.error("Exception when executing Chromattic task. ", e);
-               return null;
+               throw e;
             }
             finally
             {

@@ -89,7 +89,7 @@ public abstract class UserRecordImpl extends AbstractUserRecord implements UserR
    public Date getLogoutDate()
    {
       Long l = getLogoutDateLong();
-      return new Date(l);
+      return l == null ? null : new Date(l);
    }
 
    public void setLogoutDate(Date logoutDate)

@@ -1,6 +1,9 @@
 package org.jboss.gatein.qa.model.jcr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,6 +11,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.exoplatform.commons.chromattic.ChromatticLifeCycle;
 import org.exoplatform.commons.chromattic.ChromatticManager;
@@ -94,6 +100,39 @@ public class JCRUserTrackerStorageImplTest
 
       storage.deleteRecordsBySearchFilter(new SearchFilter("", null, null));
       assertEquals(0, storage.getCountOfAllRecords());
+   }
+
+   @Test
+   public void unsetLogoutDateReadsAsNullAndFailuresWithoutBoundContextPropagate() throws Exception
+   {
+      UserTrackerContainerImpl container = lifeCycle.getContext(true).getSession().findByPath(UserTrackerContainerImpl.class,
+            "usertracker");
+      UserRecordImpl anne = container.createUserRecord();
+      container.getRecords().put("anne", anne);
+      anne.setUsername("anne");
+      anne.setSessionStartDate(new Date(MARY_LOGIN));
+      anne.setLoginDate(new Date(MARY_LOGIN));
+      anne.setLastClickDate(new Date(MARY_LOGIN));
+      lifeCycle.getContext(true).getSession().save();
+      assertNull(storage.getRecordsBySearchFilter(new SearchFilter("anne", null, null)).iterator().next().getLogoutDate());
+
+      // A session that times out stores its record from a thread with no bound context.
+      final UserRecordEvent withoutLogin = record("anne", MARY_LOGIN);
+      withoutLogin.setLoginDate(null);
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      try
+      {
+         executor.submit(() -> storage.insertRecord(withoutLogin)).get();
+         fail("The failed insert was not reported");
+      }
+      catch (ExecutionException e)
+      {
+         assertTrue(e.getCause() instanceof NullPointerException);
+      }
+      finally
+      {
+         executor.shutdown();
+      }
    }
 
    private static UserRecordEvent record(String username, long loginDate)
