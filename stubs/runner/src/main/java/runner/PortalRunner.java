@@ -80,7 +80,7 @@ public class PortalRunner
       container.registerComponentInstance(UserTrackerMonitoringService.class, monitor);
       monitor.start();
 
-      WebAppContext portal = new WebAppContext(System.getProperty("portlet.webapp", "../../002_portlet/src/main/webapp"),
+      WebAppContext portal = new WebAppContext(System.getProperty("portlet.webapp", "../../portlet/src/main/webapp"),
             "/portal");
       portal.setParentLoaderPriority(true);
       portal.setSecurityHandler(basicLogin());
