@@ -18,16 +18,14 @@ public class UserTrackerUtils
     */
    public static synchronized Date getDateFromString(String dateString)
    {
-      Date d;
       try
       {
-         d = DATE_FORMAT.parse(dateString);
+         return DATE_FORMAT.parse(dateString);
       }
       catch (ParseException pe)
       {
          throw new RuntimeException(pe.getMessage() + ". Date is expected in format " + DATE_FORMAT_STRING, pe);
       }
-      return d;
    }
 
    public static synchronized String getStringFromDate(Date date)

@@ -174,7 +174,6 @@ public class UserTrackerAdminPortletBean {
    private UserTrackerStorage getUserTrackerStorage() 
    {
       //get user tracker storage in portal context
-      UserTrackerStorage storage = (UserTrackerStorage) PortalContainer.getInstance().getComponentInstanceOfType(UserTrackerStorage.class);
-      return storage;
+      return (UserTrackerStorage) PortalContainer.getInstance().getComponentInstanceOfType(UserTrackerStorage.class);
    }
 }

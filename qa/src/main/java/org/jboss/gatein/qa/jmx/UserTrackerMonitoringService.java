@@ -73,8 +73,7 @@ public class UserTrackerMonitoringService implements Startable
    {
       // A null or empty string means no lower bound. Text in any other format throws from
       // getDateFromString before the storage is queried.
-      Date startDateDate = (startDate == null || "".equals(startDate)) ? null : UserTrackerUtils.getDateFromString(startDate)
-         ;
+      Date startDateDate = (startDate == null || "".equals(startDate)) ? null : UserTrackerUtils.getDateFromString(startDate);
       // A null or empty string means no upper bound.
       Date endDateDate = (endDate == null || "".equals(endDate)) ? null : UserTrackerUtils.getDateFromString(endDate);
       // An empty username also means no user condition. With all three empty, every record

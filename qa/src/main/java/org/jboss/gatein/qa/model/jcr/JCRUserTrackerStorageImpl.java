@@ -213,9 +213,8 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
       String queryString = "jcr:path LIKE '/" + chromatticLifecycle.getDomainName()
             + "/%'" + statement;
       log.debug("Executing Chromattic query: " + queryString);
-      QueryResult<UserRecordImpl> result = context.getSession().createQueryBuilder(UserRecordImpl.class).where(queryString)
+      return context.getSession().createQueryBuilder(UserRecordImpl.class).where(queryString)
             .get().objects();
-      return result;
    }
 
    private Collection<UserRecordImpl> convertQueryResult(QueryResult<UserRecordImpl> queryResult)
@@ -298,11 +297,11 @@ public class JCRUserTrackerStorageImpl implements UserTrackerStorage
       {
          SessionContext sContext = chromatticLifecycle.getContext(true);
          ChromatticSession cSession = sContext.getSession();
-         UserTrackerContainerImpl container = (UserTrackerContainerImpl)cSession.findByPath(
+         UserTrackerContainerImpl container = cSession.findByPath(
                UserTrackerContainerImpl.class, chromatticLifecycle.getDomainName());
          if (container == null)
          {
-            container = (UserTrackerContainerImpl)cSession.insert(UserTrackerContainerImpl.class,
+            container = cSession.insert(UserTrackerContainerImpl.class,
                   chromatticLifecycle.getDomainName());
          }
          return container;

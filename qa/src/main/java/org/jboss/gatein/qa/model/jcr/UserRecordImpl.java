@@ -53,8 +53,7 @@ public abstract class UserRecordImpl extends AbstractUserRecord implements UserR
 
    public Date getSessionStartDate()
    {
-      Long l = getSessionStartDateLong();
-      return new Date(l);
+      return new Date(getSessionStartDateLong());
    }
 
    public void setSessionStartDate(Date sessionStartDate)
@@ -65,8 +64,7 @@ public abstract class UserRecordImpl extends AbstractUserRecord implements UserR
 
    public Date getLoginDate()
    {
-      Long l = getLoginDateLong();
-      return new Date(l);
+      return new Date(getLoginDateLong());
    }
 
    public void setLoginDate(Date loginDate)
@@ -77,8 +75,7 @@ public abstract class UserRecordImpl extends AbstractUserRecord implements UserR
 
    public Date getLastClickDate()
    {
-      Long l = getLastClickDateLong();
-      return new Date(l);
+      return new Date(getLastClickDateLong());
    }
 
    public void setLastClickDate(Date lastClickDate)
