@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs as a person uses them, over HTTP through the runner: sessions of john and mary, the monitoring
+ * The tracker as a person uses it, over HTTP through the runner: sessions of john and mary, the monitoring
  * operations and the admin page.
  */
 public class PortalRunnerTest
